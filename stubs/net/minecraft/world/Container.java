@@ -1,0 +1,14 @@
+// Stand-in for Minecraft (a host no registry serves): numbered places for item stacks.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int m_6643_();
+
+    ItemStack m_8020_(int slot);
+
+    void m_6836_(int slot, ItemStack stack);
+
+    ItemStack m_8016_(int slot);
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft (a host no registry serves): a place inside the world folder.
+package net.minecraft.world.level.storage;
+
+public class LevelResource {
+    public static final LevelResource f_78182_ = new LevelResource(".");
+
+    private final String id;
+
+    private LevelResource(String id) {
+        this.id = id;
+    }
+
+    public String id() {
+        return id;
+    }
+}
