@@ -43,15 +43,17 @@ public class ObdeMexMod {
     public static final String MODID = "obdemex";
     private static final Logger LOGGER = LogManager.getLogger();
     public static String API_SECRET = "default_secret";
+    public static String API_URL = "https://economy.example";
     private static final Gson gson = new Gson();
     private static AuctionManager auctionManager;
 
-    // Loads the economy API key from the config file, keeping the default if it is missing
+    // Loads the economy API address and key from the config file, keeping the defaults if it is missing
     static {
         try {
             Properties props = new Properties();
             props.load(new FileInputStream("config/shauctionsmod.properties"));
             API_SECRET = props.getProperty("api_secret", "default_secret");
+            API_URL = props.getProperty("api_url", "https://economy.example");
         } catch (Exception e) {
             LOGGER.error("Could not load secret key for ObdeMexMod: " + e);
         }
@@ -125,7 +127,7 @@ public class ObdeMexMod {
             String username = getUsername(playerUUID);
             if (username == null) return 0;
             try {
-                URL url = new URL("https://economy.example/api/user/byname/" + java.net.URLEncoder.encode(username, java.nio.charset.StandardCharsets.UTF_8.toString()));
+                URL url = new URL(API_URL + "/api/user/byname/" + java.net.URLEncoder.encode(username, java.nio.charset.StandardCharsets.UTF_8.toString()));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(2000);
@@ -171,7 +173,7 @@ public class ObdeMexMod {
                     return false;
                 }
                 
-                URL url = new URL("https://economy.example/api/economy/transfer");
+                URL url = new URL(API_URL + "/api/economy/transfer");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
