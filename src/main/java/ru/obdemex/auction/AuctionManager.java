@@ -216,8 +216,8 @@ public class AuctionManager {
                             this.priceStatisticsManager.recordSale(auction.getItemStack(), finalPrice, System.currentTimeMillis());
                             LOGGER.info("Transaction successful for auction " + auction.getAuctionId() + ". Transferring item to winner.");
                             server.execute(() -> { // Выдача предмета и сообщения - на главном потоке
-                                giveItemToPlayer(winnerUuid, auction.getItemStack(), "Вы выиграли аукцион на %s за " + finalPrice + " монет! Предмет был добавлен в ваш инвентарь.");
                                 notifyPlayer(auction.getSellerUuid(), "Ваш аукцион на %s был продан " + auction.getHighestBidderName() + " за " + finalPrice + " монет.", auction.getItemStack());
+                                giveItemToPlayer(winnerUuid, auction.getItemStack(), "Вы выиграли аукцион на %s за " + finalPrice + " монет! Предмет был добавлен в ваш инвентарь.");
                                 PacketHandler.sendToAllPlayers(new UpdateAuctionListPacket(getActiveAuctions())); // Обновляем список на клиенте
                             });
                         } else {
