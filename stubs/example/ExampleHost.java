@@ -248,9 +248,10 @@ public class ExampleHost {
             case "join" -> join(parts[1]);
             case "give" -> give(parts[1], parts[2], Integer.parseInt(parts[3]));
             case "click" -> {
-                Matcher numbered = Pattern.compile("(.+) (\\d+)").matcher(line.split(" ", 3)[2]);
-                boolean hasNumber = numbered.matches();
-                click(parts[1], hasNumber ? numbered.group(1) : line.split(" ", 3)[2], hasNumber ? Integer.parseInt(numbered.group(2)) : 1);
+                String label = line.split(" ", 3)[2];
+                Matcher numbered = Pattern.compile("(.+) (\\d+)").matcher(label);
+                if (numbered.matches()) click(parts[1], numbered.group(1), Integer.parseInt(numbered.group(2)));
+                else click(parts[1], label, 1);
             }
             case "type" -> type(parts[1], Integer.parseInt(parts[2]), parts.length > 3 ? parts[3] : "");
             case "move" -> move(parts[1], Integer.parseInt(parts[2]));

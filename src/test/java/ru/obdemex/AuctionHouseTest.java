@@ -138,9 +138,10 @@ class AuctionHouseTest {
     void ahListsActiveAuctionsSoonestEndingFirst() {
         addAuction("bob", "emerald", 1, 10, 0, 48 * HOUR, null);
         addAuction("bob", "diamond", 1, 10, 20, 12 * HOUR, null);
+        addAuction("bob", "gold_ingot", 1, 10, 0, 24 * HOUR, null);
         openList("alice");
         String screen = host.screenText("alice");
-        assertTrue(screen.indexOf("Diamond") < screen.indexOf("Emerald"), screen);
+        assertTrue(screen.indexOf("Diamond") < screen.indexOf("Gold Ingot") && screen.indexOf("Gold Ingot") < screen.indexOf("Emerald"), screen);
         assertTrue(screen.contains("row 1: [Сделать ставку] [Выкупить]\n  row 2: [Сделать ставку]\n"), screen);
     }
 
@@ -308,6 +309,26 @@ class AuctionHouseTest {
         awaitTold("bob", "Ваш инвентарь был полон, поэтому предмет был выброшен у ваших ног.");
         ItemStack dropped = host.player("bob").dropped.get(0);
         assertEquals("3 minecraft:diamond", dropped.toString());
+    }
+
+    @Test
+    void economyErrorsRefuseTheDeal() {
+        Auction auction = addAuction("alice", "diamond", 1, 100, 300, 24 * HOUR, null);
+        openList("bob");
+        String secret = ObdeMexMod.API_SECRET;
+        ObdeMexMod.API_SECRET = "wrong-key";
+        try {
+            bid("bob", 150);
+            awaitTold("bob", "У вас недостаточно денег для этой ставки.");
+        } finally {
+            ObdeMexMod.API_SECRET = secret;
+        }
+        economy.balances.remove("alice");
+        openList("bob");
+        host.click("bob", "Выкупить", 1);
+        awaitTold("bob", "Произошла ошибка во время транзакции. Проверьте логи сервера для подробностей.");
+        await(() -> auctions().contains(auction));
+        assertEquals(List.of(0, 500), List.of(count("bob", "diamond"), economy.balances.get("bob")));
     }
 
     @Test
