@@ -20,11 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -62,7 +60,6 @@ public class ExampleHost {
 
     public final MinecraftServer server;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-    private final Map<String, ServerPlayer> players = new ConcurrentHashMap<>();
     private final Thread thread;
     private volatile boolean running = true;
 
@@ -117,9 +114,8 @@ public class ExampleHost {
     }
 
     public ServerPlayer player(String name) {
-        ServerPlayer player = players.get(name);
-        if (player == null) throw new IllegalArgumentException("no player " + name);
-        return player;
+        return server.m_6846_().m_11314_().stream().filter(player -> player.m_7755_().getString().equals(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no player " + name));
     }
 
     public ServerPlayer join(String name) {
@@ -127,7 +123,6 @@ public class ExampleHost {
             ServerPlayer player = new ServerPlayer(server, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
             player.chatListener = message -> System.out.println("[" + name + "] chat: " + message);
             server.m_6846_().add(player);
-            players.put(name, player);
             return player;
         });
     }

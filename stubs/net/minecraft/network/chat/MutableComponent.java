@@ -1,18 +1,16 @@
-// Stand-in for Minecraft (a host no registry serves): literal text with a colour.
+// Stand-in for Minecraft (a host no registry serves): literal text; colours are not kept, nothing here shows them.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
-    private ChatFormatting style;
 
     MutableComponent(String text) {
         this.text = text;
     }
 
     public MutableComponent m_130940_(ChatFormatting style) {
-        this.style = style;
         return this;
     }
 
