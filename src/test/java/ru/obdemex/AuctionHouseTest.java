@@ -112,11 +112,15 @@ class AuctionHouseTest {
         awaitText(name, "[Мои аукционы]");
     }
 
-    /** Opens the create screen from the list and shift-clicks the first hotbar stack into the auction slot. */
-    private void openCreateWithFirstHotbarItem(String name) {
+    private void openCreate(String name) {
         openList(name);
         host.click(name, "Создать аукцион", 1);
         awaitText(name, "Длительность");
+    }
+
+    /** Opens the create screen and shift-clicks the first hotbar stack into the auction slot. */
+    private void openCreateWithFirstHotbarItem(String name) {
+        openCreate(name);
         host.move(name, 28);
     }
 
@@ -181,9 +185,7 @@ class AuctionHouseTest {
 
     @Test
     void createScreenRefusesBadInputAndClosingReturnsTheItem() {
-        openList("alice");
-        host.click("alice", "Создать аукцион", 1);
-        awaitText("alice", "Длительность");
+        openCreate("alice");
         host.click("alice", "Создать аукцион", 1);
         awaitText("alice", "Пожалуйста, поместите предмет для продажи.");
         host.give("alice", "diamond", 1);
@@ -206,9 +208,7 @@ class AuctionHouseTest {
 
     @Test
     void serverRefusesAuctionsTheScreenWouldNotSend() {
-        openList("alice");
-        host.click("alice", "Создать аукцион", 1);
-        awaitText("alice", "Длительность");
+        openCreate("alice");
         send("alice", new CreateAuctionPacket(100, 0, 24));
         awaitTold("alice", "Вы должны поместить предмет в слот для создания аукциона.");
         host.give("alice", "diamond", 1);
