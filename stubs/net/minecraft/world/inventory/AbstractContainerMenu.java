@@ -13,13 +13,11 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final List<Slot> f_38839_ = new ArrayList<>();
     private final MenuType<?> menuType;
-    public final int f_38840_;
     /** The client's copy of this menu, set when the host opens it there. */
     public AbstractContainerMenu remote;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int windowId) {
         this.menuType = menuType;
-        this.f_38840_ = windowId;
     }
 
     public MenuType<?> m_6772_() {

@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's button (a host no registry serves): a press runs its OnPress while it is active.
+// Nothing is drawn here, so its position is not kept.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -10,16 +11,12 @@ public class Button implements GuiEventListener, NarratableEntry {
     public boolean f_93623_ = true;
     private Component message;
     private final OnPress onPress;
-    private int x;
-    private int y;
     private final int width;
     private final int height;
 
-    private Button(Component message, OnPress onPress, int x, int y, int width, int height) {
+    private Button(Component message, OnPress onPress, int width, int height) {
         this.message = message;
         this.onPress = onPress;
-        this.x = x;
-        this.y = y;
         this.width = width;
         this.height = height;
     }
@@ -45,11 +42,9 @@ public class Button implements GuiEventListener, NarratableEntry {
     }
 
     public void m_252865_(int x) {
-        this.x = x;
     }
 
     public void m_253211_(int y) {
-        this.y = y;
     }
 
     public int m_5711_() {
@@ -66,8 +61,6 @@ public class Button implements GuiEventListener, NarratableEntry {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private int x;
-        private int y;
         private int width = 150;
         private int height = 20;
 
@@ -77,15 +70,13 @@ public class Button implements GuiEventListener, NarratableEntry {
         }
 
         public Builder m_252987_(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
             this.width = width;
             this.height = height;
             return this;
         }
 
         public Button m_253136_() {
-            return new Button(message, onPress, x, y, width, height);
+            return new Button(message, onPress, width, height);
         }
     }
 }
