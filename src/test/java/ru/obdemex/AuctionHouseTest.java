@@ -354,9 +354,16 @@ class AuctionHouseTest {
     void auctionsAndPriceStatisticsSurviveARestart() throws Exception {
         Auction auction = addAuction("alice", "diamond", 2, 100, 250, 24 * HOUR, "bob");
         ObdeMexMod.getAuctionManager().getPriceStatisticsManager().recordSale(new ItemStack(Item.byId("emerald"), 4), 80, System.currentTimeMillis());
+        host.join("carol");
+        Auction offline = addAuction("carol", "emerald", 1, 10, 0, 1000, null);
+        host.call(() -> host.server.m_6846_().m_11314_().remove(host.player("carol")));
+        await(() -> !auctions().contains(offline));
         host.stop();
         host = new ExampleHost(world);
         ServerPlayer bob = host.join("bob");
+        host.join("carol");
+        awaitTold("carol", "Ваш аукцион на Emerald истек без ставок. Предмет был возвращен вам.");
+        assertEquals(1, count("carol", "emerald"));
         Auction loaded = auctions().get(0);
         assertEquals(List.of(auction.getAuctionId(), auction.getSellerUuid(), auction.getEndTime(), bob.m_20148_(), "bob", "2 minecraft:diamond"),
                 List.of(loaded.getAuctionId(), loaded.getSellerUuid(), loaded.getEndTime(), loaded.getHighestBidderUuid(),

@@ -11,10 +11,12 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,7 +40,10 @@ public class AuctionManager {
     private static final Logger LOGGER = LogManager.getLogger();
 
     private final ConcurrentHashMap<UUID, Auction> activeAuctions = new ConcurrentHashMap<>();
+    // Предметы (с сообщением) для игроков не в сети; выдаются, когда игрок снова в сети
+    private final ConcurrentHashMap<UUID, List<Auction.AuctionNBT>> undeliveredItems = new ConcurrentHashMap<>();
     private final File savedAuctionsFile;
+    private final File undeliveredItemsFile;
     private final MinecraftServer server;
     private final PriceStatisticsManager priceStatisticsManager;
 
@@ -46,8 +51,10 @@ public class AuctionManager {
     public AuctionManager(MinecraftServer server) {
         this.server = server;
         this.savedAuctionsFile = new File(server.m_129843_(LevelResource.f_78182_).toFile(), "obdemex.json");
+        this.undeliveredItemsFile = new File(server.m_129843_(LevelResource.f_78182_).toFile(), "obdemex_undelivered.json");
         this.priceStatisticsManager = new PriceStatisticsManager(server.m_129843_(LevelResource.f_78182_).toFile());
         loadAuctions();
+        loadUndeliveredItems();
         LOGGER.info("AuctionManager initialized. Loaded " + activeAuctions.size() + " auctions.");
     }
 
@@ -167,6 +174,17 @@ public class AuctionManager {
             return;
         }
 
+        // Выдаем предметы игрокам, которые снова в сети
+        for (UUID playerUuid : undeliveredItems.keySet()) {
+            if (server.m_6846_().m_11259_(playerUuid) != null) {
+                for (Auction.AuctionNBT holder : undeliveredItems.remove(playerUuid)) {
+                    CompoundTag item = holder.getTag();
+                    giveItemToPlayer(playerUuid, ItemStack.m_41712_(item), item.m_128461_("message"));
+                }
+                saveUndeliveredItems();
+            }
+        }
+
         long currentTime = System.currentTimeMillis();
         
         List<Auction> expiredAuctions = activeAuctions.values().stream()
@@ -253,7 +271,11 @@ public class AuctionManager {
                 player.m_213846_(Component.m_237113_("Ваш инвентарь был полон, поэтому предмет был выброшен у ваших ног."));
             }
         } else {
-            LOGGER.error("Player with UUID " + playerUuid + " is offline. Item " + stack.m_41611_().getString() + " could not be delivered. THIS IS A POTENTIAL DUPE/LOSS BUG. OFFLINE HANDLING NEEDED.");
+            LOGGER.info("Player with UUID " + playerUuid + " is offline. Item " + stack.m_41611_().getString() + " will be given when they are online.");
+            CompoundTag item = stack.m_41739_(new CompoundTag());
+            item.m_128359_("message", message);
+            undeliveredItems.computeIfAbsent(playerUuid, k -> new ArrayList<>()).add(new Auction.AuctionNBT(item));
+            saveUndeliveredItems();
         }
     }
     
@@ -280,6 +302,30 @@ public class AuctionManager {
         }
     }
     
+    private void saveUndeliveredItems() {
+        try (FileWriter writer = new FileWriter(undeliveredItemsFile)) {
+            GSON.toJson(undeliveredItems, writer);
+        } catch (IOException e) {
+            LOGGER.error("Could not save undelivered items to file!", e);
+        }
+    }
+
+    private void loadUndeliveredItems() {
+        if (!undeliveredItemsFile.exists()) {
+            return;
+        }
+
+        try (FileReader reader = new FileReader(undeliveredItemsFile)) {
+            Type mapType = new TypeToken<Map<UUID, List<Auction.AuctionNBT>>>() {}.getType();
+            Map<UUID, List<Auction.AuctionNBT>> loaded = GSON.fromJson(reader, mapType);
+            if (loaded != null) {
+                undeliveredItems.putAll(loaded);
+            }
+        } catch (IOException e) {
+            LOGGER.error("Could not load undelivered items from file!", e);
+        }
+    }
+
     /**
      * Загружает аукционы из JSON файла.
      */
