@@ -153,6 +153,9 @@ public class ObdeMexMod {
                 LOGGER.error("Could not get balance for " + username, e);
             }
             return 0;
+        }).exceptionally(e -> {
+            LOGGER.error("Could not get balance for " + playerUUID, e);
+            return 0;
         });
     }
 
@@ -209,6 +212,9 @@ public class ObdeMexMod {
                 LOGGER.error("Could not transfer balance", e);
                 return false;
             }
+        }).exceptionally(e -> {
+            LOGGER.error("Could not transfer balance", e);
+            return false;
         });
     }
 
