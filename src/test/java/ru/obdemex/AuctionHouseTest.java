@@ -6,11 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,6 +37,7 @@ import ru.obdemex.auction.Auction;
 import ru.obdemex.auction.PriceStatisticsManager;
 import ru.obdemex.network.PacketHandler;
 import ru.obdemex.network.packet.CreateAuctionPacket;
+import ru.obdemex.network.packet.PlaceBidPacket;
 
 /** The jobs, through the mod as the example host loads and drives it, paying through the economy stand-in. */
 class AuctionHouseTest {
@@ -254,6 +263,58 @@ class AuctionHouseTest {
         bid("carol", 200);
         awaitTold("bob", "Вашу ставку на Diamond перебили. Новая ставка составляет 200.");
         assertEquals("carol", auction.getHighestBidderName());
+    }
+
+    /**
+     * Bids through an economy that holds the balance answer until meanwhile has run; it sends a space now
+     * and then, so the mod's read timeout keeps waiting.
+     */
+    private void bidWithLateBalanceAnswer(String name, Auction auction, int amount, Runnable meanwhile) throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            asked.countDown();
+            try (OutputStream out = exchange.getResponseBody()) {
+                while (!answer.await(200, TimeUnit.MILLISECONDS)) {
+                    out.write(' ');
+                    out.flush();
+                }
+                out.write("{\"game_balance\": 500}".getBytes(StandardCharsets.UTF_8));
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        slow.start();
+        String economyUrl = ObdeMexMod.API_URL;
+        ObdeMexMod.API_URL = "http://127.0.0.1:" + slow.getAddress().getPort();
+        try {
+            send(name, new PlaceBidPacket(auction.getAuctionId(), amount));
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+        } finally {
+            ObdeMexMod.API_URL = economyUrl;
+        }
+        meanwhile.run();
+        answer.countDown();
+        slow.stop(1);
+    }
+
+    @Test
+    void aBidIsCheckedAgainWhenItsBalanceAnswerComesAfterAHigherBidOrTheEnd() throws Exception {
+        host.join("carol");
+        Auction auction = addAuction("alice", "diamond", 1, 100, 0, 24 * HOUR, null);
+        bidWithLateBalanceAnswer("bob", auction, 150, () -> {
+            send("carol", new PlaceBidPacket(auction.getAuctionId(), 200));
+            await(() -> auction.getCurrentBid() == 200);
+        });
+        awaitTold("bob", "Ваша ставка должна быть выше текущей ставки 200.");
+        assertEquals(List.of(200, "carol"), List.of(auction.getCurrentBid(), auction.getHighestBidderName()));
+
+        Auction ending = addAuction("alice", "emerald", 1, 10, 0, 1000, null);
+        bidWithLateBalanceAnswer("bob", ending, 20, () -> await(() -> !auctions().contains(ending)));
+        awaitTold("bob", "Этот аукцион уже завершен.");
+        assertNull(ending.getHighestBidderUuid());
     }
 
     @Test

@@ -123,8 +123,17 @@ public class AuctionManager {
             return;
         }
         
-        // Проверка баланса (асинхронная операция)
-        ObdeMexMod.getBalance(bidder.m_20148_()).thenAccept(balance -> {
+        // Проверка баланса (асинхронная операция); ответ обрабатывается на главном потоке
+        ObdeMexMod.getBalance(bidder.m_20148_()).thenAcceptAsync(balance -> {
+            // Пока проверялся баланс, аукцион могли завершить или перебить более высокой ставкой
+            if (getAuction(auctionId) == null) {
+                bidder.m_213846_(Component.m_237113_("Этот аукцион уже завершен."));
+                return;
+            }
+            if (bidAmount <= auction.getCurrentBid()) {
+                bidder.m_213846_(Component.m_237113_("Ваша ставка должна быть выше текущей ставки " + auction.getCurrentBid() + "."));
+                return;
+            }
             if (balance.intValue() >= bidAmount) {
                 // Сохраняем данные предыдущего лидера перед обновлением
                 UUID previousBidderUuid = auction.getHighestBidderUuid();
@@ -162,7 +171,7 @@ public class AuctionManager {
                 // Выполняем на главном потоке для безопасного взаимодействия с игроком
                 server.execute(() -> bidder.m_213846_(Component.m_237113_("У вас недостаточно денег для этой ставки.")));
             }
-        });
+        }, server::execute);
     }
 
     /**
