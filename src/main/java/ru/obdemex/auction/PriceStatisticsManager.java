@@ -38,7 +38,8 @@ public class PriceStatisticsManager {
 
     /**
      * Maps a key from getItemKey to its sale records; the map is concurrent, but each list is a
-     * plain ArrayList changed in place by recordSale and cleanupOldRecords.
+     * plain ArrayList changed in place by recordSale and cleanupOldRecords, so recordSale (called from
+     * the economy's threads) and getRecommendedPrice take this object's lock.
      */
     private final ConcurrentHashMap<String, List<PriceRecord>> priceHistory = new ConcurrentHashMap<>();
     private final File statisticsFile;
@@ -61,7 +62,7 @@ public class PriceStatisticsManager {
     /**
      * Записывает информацию о продаже
      */
-    public void recordSale(ItemStack itemStack, int finalPrice, long timestamp) {
+    public synchronized void recordSale(ItemStack itemStack, int finalPrice, long timestamp) {
         String itemKey = getItemKey(itemStack);
         // The record keeps the total finalPrice together with the stack's m_41613_() value as its
         // count, so getRecommendedPrice can divide back to a per-unit price.
@@ -90,7 +91,7 @@ public class PriceStatisticsManager {
     /**
      * Возвращает рекомендуемую цену для предмета
      */
-    public RecommendedPrice getRecommendedPrice(ItemStack itemStack) {
+    public synchronized RecommendedPrice getRecommendedPrice(ItemStack itemStack) {
         String itemKey = getItemKey(itemStack);
         List<PriceRecord> records = priceHistory.get(itemKey);
         
