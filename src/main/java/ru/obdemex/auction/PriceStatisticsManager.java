@@ -161,8 +161,9 @@ public class PriceStatisticsManager {
 
         double startingBidPerUnit = (double) startingBid / itemStack.m_41613_();
         // The per-unit reference is taken from the rounded total median, not the raw median, so it
-        // can differ slightly from the value used inside getRecommendedPrice.
-        double recommendedPerUnit = (double) recommended.getMedianPrice() / itemStack.m_41613_();
+        // can differ slightly from the value used inside getRecommendedPrice; a total that rounds
+        // to 0 counts as 1, the least price, so the deviations below never divide by zero.
+        double recommendedPerUnit = (double) Math.max(1, recommended.getMedianPrice()) / itemStack.m_41613_();
         
         // Проверяем отклонение от рекомендуемой цены
         double startingBidDeviation = Math.abs(startingBidPerUnit - recommendedPerUnit) / recommendedPerUnit;

@@ -201,7 +201,7 @@ public class CreateAuctionScreen extends AbstractContainerScreen<CreateAuctionMe
             int currentStartingBid = startingBidBox.m_94155_().isEmpty() ? 0 : Integer.parseInt(startingBidBox.m_94155_());
             if (currentStartingBid > 0) {
                 // Оцениваем цену за единицу
-                double pricePerUnit = (double) recommendedPrice.getMedianPrice() / itemToSell.m_41613_();
+                double pricePerUnit = (double) Math.max(1, recommendedPrice.getMedianPrice()) / itemToSell.m_41613_();
                 double currentPricePerUnit = (double) currentStartingBid / itemToSell.m_41613_();
                 
                 double deviation = Math.abs(currentPricePerUnit - pricePerUnit) / pricePerUnit;
