@@ -169,6 +169,10 @@ public class PriceStatisticsManager {
         double startingBidDeviation = Math.abs(startingBidPerUnit - recommendedPerUnit) / recommendedPerUnit;
         PriceStatus status;
         String message;
+        // Цена с наибольшим отклонением: по ней выбираются направление и сообщение
+        double checkedPerUnit = startingBidPerUnit;
+        String checkedPrice = "Начальная ставка";
+        int checkedRecommended = recommended.getRecommendedStartingBid();
         
         // Если есть выкупная цена, учитываем и её
         if (buyoutPrice > 0) {
@@ -178,6 +182,9 @@ public class PriceStatisticsManager {
             // enough to raise the status; a buyout of zero or less is treated as absent.
             if (buyoutDeviation > startingBidDeviation) {
                 startingBidDeviation = buyoutDeviation;
+                checkedPerUnit = buyoutPerUnit;
+                checkedPrice = "Цена выкупа";
+                checkedRecommended = recommended.getRecommendedBuyout();
             }
         }
         
@@ -185,17 +192,15 @@ public class PriceStatisticsManager {
         // of 20 is 2.0 per unit, the deviation is 2.5 / 4.5 ≈ 0.56 > 0.5, and since 2.0 < 2.25 the
         // status is TOO_LOW.
         if (startingBidDeviation > 0.5) { // Более 50% отклонение
-            // The direction comes from the starting bid alone: any bid at or above half the
-            // reference falls into TOO_HIGH, including cases where the large deviation came from
-            // the buyout.
-            if (startingBidPerUnit < recommendedPerUnit * 0.5) {
+            // The direction comes from the price with the larger deviation: below half the
+            // reference is TOO_LOW, anything else TOO_HIGH.
+            if (checkedPerUnit < recommendedPerUnit * 0.5) {
                 status = PriceStatus.TOO_LOW;
-                // All non-GOOD messages quote the recommended starting bid, whichever of the two
-                // prices caused the status.
-                message = String.format("Начальная ставка слишком низкая (рекомендуется ~%d)", recommended.getRecommendedStartingBid());
+                // The message names that price and quotes its recommended value.
+                message = String.format("%s слишком низкая (рекомендуется ~%d)", checkedPrice, checkedRecommended);
             } else {
                 status = PriceStatus.TOO_HIGH;
-                message = String.format("Начальная ставка слишком высокая (рекомендуется ~%d)", recommended.getRecommendedStartingBid());
+                message = String.format("%s слишком высокая (рекомендуется ~%d)", checkedPrice, checkedRecommended);
             }
         } else if (startingBidDeviation > 0.2) { // 20-50% отклонение
             status = PriceStatus.WARNING;

@@ -89,6 +89,6 @@ class PriceStatisticsManagerTest {
         assertEquals(PriceStatisticsManager.PriceStatus.TOO_HIGH, stats.evaluatePrice(diamond, 16, 0).getStatus());
         PriceStatisticsManager.PriceEvaluation farBuyout = stats.evaluatePrice(diamond, 10, 30);
         assertEquals(PriceStatisticsManager.PriceStatus.TOO_HIGH, farBuyout.getStatus());
-        assertEquals("Начальная ставка слишком высокая (рекомендуется ~8)", farBuyout.getMessage());
+        assertEquals("Цена выкупа слишком высокая (рекомендуется ~12)", farBuyout.getMessage());
     }
 }
