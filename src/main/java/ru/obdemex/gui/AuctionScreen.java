@@ -77,7 +77,7 @@ public class AuctionScreen extends Screen {
         
         // Кнопка "Мои аукционы"
         this.myAuctionsButton = this.m_142416_(Button.m_253074_(
-            Component.m_237113_("Мои аукционы"),
+            Component.m_237113_(showingMyAuctions ? "Все аукционы" : "Мои аукционы"),
             button -> {
                 // The flag flips first so both the new label and the refreshed list reflect the
                 // new mode.
