@@ -228,6 +228,9 @@ public class CreateAuctionScreen extends AbstractContainerScreen<CreateAuctionMe
                         recommendedPrice.getRecommendedBuyout());
                 
                 this.priceEvaluation = new PriceStatisticsManager.PriceEvaluation(status, message, recommendedPrice);
+            } else {
+                // An empty or zero starting bid has nothing to evaluate
+                this.priceEvaluation = null;
             }
         } catch (NumberFormatException e) {
             // Reached only when the starting-bid text is a digit string too long for an int.
