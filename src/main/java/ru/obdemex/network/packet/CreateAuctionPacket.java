@@ -64,6 +64,11 @@ public class CreateAuctionPacket {
                 return;
             }
 
+            if (msg.durationHours != 12 && msg.durationHours != 24 && msg.durationHours != 48) {
+                player.m_213846_(Component.m_237113_("Длительность аукциона должна быть 12, 24 или 48 часов."));
+                return;
+            }
+
             long durationMillis = msg.durationHours * 60 * 60 * 1000L;
             long endTime = System.currentTimeMillis() + durationMillis;
 
