@@ -49,9 +49,9 @@ public class ObdeMexMod {
 
     // Loads the economy API address and key from the config file, keeping the defaults if it is missing
     static {
-        try {
+        try (FileInputStream in = new FileInputStream("config/shauctionsmod.properties")) {
             Properties props = new Properties();
-            props.load(new FileInputStream("config/shauctionsmod.properties"));
+            props.load(in);
             API_SECRET = props.getProperty("api_secret", "default_secret");
             API_URL = props.getProperty("api_url", "https://economy.example");
         } catch (Exception e) {
