@@ -100,7 +100,7 @@ public class PriceStatisticsManager {
         }
 
         // Убираем очень старые записи (старше 30 дней)
-        long cutoffTime = System.currentTimeMillis() - (30L * 24 * 60 * 60 * 1000);
+        long cutoffTime = System.currentTimeMillis() - (MAX_AGE_DAYS * 24 * 60 * 60 * 1000);
         // Filtering again here is needed because records are pruned only on load and when the same
         // key sells again, so a list can hold entries that have aged past the 30-day window since
         // then.
@@ -240,7 +240,7 @@ public class PriceStatisticsManager {
         List<PriceRecord> records = priceHistory.get(itemKey);
         if (records == null) return;
 
-        long cutoffTime = System.currentTimeMillis() - (30L * 24 * 60 * 60 * 1000);
+        long cutoffTime = System.currentTimeMillis() - (MAX_AGE_DAYS * 24 * 60 * 60 * 1000);
         records.removeIf(r -> r.getTimestamp() < cutoffTime);
     }
 
