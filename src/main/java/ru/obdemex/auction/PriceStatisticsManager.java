@@ -166,7 +166,7 @@ public class PriceStatisticsManager {
         double recommendedPerUnit = (double) Math.max(1, recommended.getMedianPrice()) / itemStack.m_41613_();
         
         // Проверяем отклонение от рекомендуемой цены
-        double startingBidDeviation = Math.abs(startingBidPerUnit - recommendedPerUnit) / recommendedPerUnit;
+        double deviation = Math.abs(startingBidPerUnit - recommendedPerUnit) / recommendedPerUnit;
         PriceStatus status;
         String message;
         // Цена с наибольшим отклонением: по ней выбираются направление и сообщение
@@ -180,8 +180,8 @@ public class PriceStatisticsManager {
             double buyoutDeviation = Math.abs(buyoutPerUnit - recommendedPerUnit) / recommendedPerUnit;
             // Only the larger of the two deviations is kept, so one price far from the median is
             // enough to raise the status; a buyout of zero or less is treated as absent.
-            if (buyoutDeviation > startingBidDeviation) {
-                startingBidDeviation = buyoutDeviation;
+            if (buyoutDeviation > deviation) {
+                deviation = buyoutDeviation;
                 checkedPerUnit = buyoutPerUnit;
                 checkedPrice = "Цена выкупа";
                 checkedRecommended = recommended.getRecommendedBuyout();
@@ -191,7 +191,7 @@ public class PriceStatisticsManager {
         // Example: a median total of 45 with m_41613_() of 10 gives 4.5 per unit; a starting bid
         // of 20 is 2.0 per unit, the deviation is 2.5 / 4.5 ≈ 0.56 > 0.5, and since 2.0 < 2.25 the
         // status is TOO_LOW.
-        if (startingBidDeviation > 0.5) { // Более 50% отклонение
+        if (deviation > 0.5) { // Более 50% отклонение
             // The direction comes from the price with the larger deviation: below half the
             // reference is TOO_LOW, anything else TOO_HIGH.
             if (checkedPerUnit < recommendedPerUnit * 0.5) {
@@ -202,7 +202,7 @@ public class PriceStatisticsManager {
                 status = PriceStatus.TOO_HIGH;
                 message = String.format("%s слишком высокая (рекомендуется ~%d)", checkedPrice, checkedRecommended);
             }
-        } else if (startingBidDeviation > 0.2) { // 20-50% отклонение
+        } else if (deviation > 0.2) { // 20-50% отклонение
             status = PriceStatus.WARNING;
             message = String.format("Цена немного отличается от рыночной (рекомендуется ~%d)", recommended.getRecommendedStartingBid());
         } else {
