@@ -134,7 +134,7 @@ public class AuctionManager {
                 bidder.m_213846_(Component.m_237113_("Ваша ставка должна быть выше текущей ставки " + auction.getCurrentBid() + "."));
                 return;
             }
-            if (balance.intValue() >= bidAmount) {
+            if (balance >= bidAmount) {
                 // Сохраняем данные предыдущего лидера перед обновлением
                 UUID previousBidderUuid = auction.getHighestBidderUuid();
                 String previousBidderName = auction.getHighestBidderName();
@@ -231,7 +231,7 @@ public class AuctionManager {
         
         // Проверяем, может ли победитель заплатить, перед совершением транзакции
         ObdeMexMod.getBalance(winnerUuid).thenAccept(winnerBalance -> {
-            if (winnerBalance.intValue() >= finalPrice) {
+            if (winnerBalance >= finalPrice) {
                 // Победитель может заплатить. Совершаем транзакцию.
                 ServerPlayer winnerPlayer = server.m_6846_().m_11259_(winnerUuid);
                 String winnerName = winnerPlayer != null ? winnerPlayer.m_7755_().getString() : null;

@@ -33,7 +33,7 @@ public class CreateAuctionScreen extends AbstractContainerScreen<CreateAuctionMe
      * before touching them.
      */
     private EditBox startingBidBox;
-    private EditBox buyoutBox;;
+    private EditBox buyoutBox;
 
     /**
      * Last validation message from the create button; it is cleared at the start of each press and

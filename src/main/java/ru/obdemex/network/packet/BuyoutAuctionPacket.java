@@ -57,7 +57,7 @@ public class BuyoutAuctionPacket {
 
             // Get buyer's balance
             ObdeMexMod.getBalance(buyer.m_20148_()).thenAccept(balance -> {
-                if (balance.intValue() >= auction.getBuyoutPrice()) {
+                if (balance >= auction.getBuyoutPrice()) {
                     // Transfer money from buyer to seller
                     ObdeMexMod.transfer(
                         buyer.m_20148_(), 
