@@ -74,8 +74,7 @@ public class BuyoutAuctionPacket {
                             // Execute on server thread
                             buyer.m_20194_().execute(() -> {
                                 // Get item name before giving to player (in case it removes the stack)
-                                Component itemName = auction.getItemStack().m_41611_();
-                                String itemNameString = itemName.getString();
+                                String itemName = auction.getItemStack().m_41611_().getString();
 
                                 // Give item to buyer
                                 if (!buyer.m_150109_().m_36054_(auction.getItemStack())) {
@@ -86,19 +85,19 @@ public class BuyoutAuctionPacket {
                                 // Update auction list for all clients
                                 PacketHandler.sendToAllPlayers(new UpdateAuctionListPacket(ObdeMexMod.getAuctionManager().getActiveAuctions()));
 
-                                buyer.m_213846_(Component.m_237113_("Вы выкупили " + itemNameString + " за " + auction.getBuyoutPrice() + " монет."));
+                                buyer.m_213846_(Component.m_237113_("Вы выкупили " + itemName + " за " + auction.getBuyoutPrice() + " монет."));
 
                                 // Notify seller if online
                                 ServerPlayer seller = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(auction.getSellerUuid());
                                 if (seller != null) {
-                                    seller.m_213846_(Component.m_237113_(buyer.m_7755_().getString() + " выкупил ваш " + itemNameString + " за " + auction.getBuyoutPrice() + " монет."));
+                                    seller.m_213846_(Component.m_237113_(buyer.m_7755_().getString() + " выкупил ваш " + itemName + " за " + auction.getBuyoutPrice() + " монет."));
                                 }
                                 
                                 // Notify highest bidder if they weren't the buyer
                                 if (auction.getHighestBidderUuid() != null && !auction.getHighestBidderUuid().equals(buyer.m_20148_())) {
                                     ServerPlayer highestBidder = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(auction.getHighestBidderUuid());
                                     if (highestBidder != null) {
-                                        highestBidder.m_213846_(Component.m_237113_("Аукцион на " + itemNameString + " был выкуплен."));
+                                        highestBidder.m_213846_(Component.m_237113_("Аукцион на " + itemName + " был выкуплен."));
                                     }
                                 }
                             });

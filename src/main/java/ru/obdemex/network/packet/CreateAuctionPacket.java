@@ -5,7 +5,6 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -42,8 +41,7 @@ public class CreateAuctionPacket {
             }
 
             // Get the menu the player currently has open
-            AbstractContainerMenu container = player.f_36096_;
-            if (!(container instanceof CreateAuctionMenu menu)) {
+            if (!(player.f_36096_ instanceof CreateAuctionMenu menu)) {
                 return;
             }
 
