@@ -38,7 +38,7 @@ import ru.obdemex.gui.CreateAuctionScreen;
 import ru.obdemex.network.PacketHandler;
 import ru.obdemex.network.packet.OpenAuctionScreenPacket;
 
-@Mod("obdemex")
+@Mod(ObdeMexMod.MODID)
 public class ObdeMexMod {
     public static final String MODID = "obdemex";
     private static final Logger LOGGER = LogManager.getLogger();

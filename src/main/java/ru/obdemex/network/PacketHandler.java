@@ -6,6 +6,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
+import ru.obdemex.ObdeMexMod;
 import ru.obdemex.network.packet.BuyoutAuctionPacket;
 import ru.obdemex.network.packet.CreateAuctionPacket;
 import ru.obdemex.network.packet.OpenAuctionScreenPacket;
@@ -18,7 +19,7 @@ import ru.obdemex.network.packet.UpdateAuctionListPacket;
 public class PacketHandler {
     private static final String PROTOCOL_VERSION = "1";
     public static final SimpleChannel INSTANCE = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("obdemex", "main"),
+            new ResourceLocation(ObdeMexMod.MODID, "main"),
             () -> PROTOCOL_VERSION,
             PROTOCOL_VERSION::equals,
             PROTOCOL_VERSION::equals
